@@ -113,14 +113,7 @@ public class JobsTest {
     assertArrayEquals(new double[] {1}, (double[]) outs.get(1), 0);
     assertArrayEquals(new double[] {1, 1}, (double[]) ins.get(3), 0);
     assertArrayEquals(new double[] {0}, (double[]) outs.get(3), 0);
-    assertEquals(0.75, NeuralNet.slope, 0);
-    assertEquals(0.3, NeuralNet.minWeight, 0);
-    assertEquals(2.0, NeuralNet.maxWeight, 0);
-    assertEquals(0.97, NeuralNet.mi, 0);
-    assertEquals(0.5, NeuralNet.ny, 0);
-    assertEquals(0.01, NeuralNet.maxError, 0);
-    assertEquals(1, NeuralNet.repItem);
-    assertEquals(10000, NeuralNet.repSet);
+    assertEquals("0.5 0.97 0.01 10000 1 0.3 2.0 0.75", parameters());
   }
 
   @Test
