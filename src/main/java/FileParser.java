@@ -98,6 +98,7 @@ public class FileParser{
         // layers known at that point, so they must come after it.
         if(line.trim().startsWith("Vrstva:")){
           if((neuronsCounts = parseLayer(line)) == null){
+            in.close();
             return false;
           }
           continue;

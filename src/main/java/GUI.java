@@ -150,7 +150,8 @@ public class GUI extends Frame {
 
   /**
    * Cancelling leaves everything unchanged. A valid file rebuilds and re-randomizes the net and
-   * zeroes the counter. A bad topology leaves the existing net and buttons as they were.
+   * zeroes the counter. A bad topology leaves the parser without layers, so learn, compute and
+   * reset are disabled until a valid file is loaded.
    */
   private boolean fileButton_actionPerformed(ActionEvent e){
     showGoodMsg("");
@@ -174,6 +175,7 @@ public class GUI extends Frame {
         showRepeat();
       }
       else{
+        setOnlyFile(false);
         showBadMsg("Spatna specifikace topologie site.");
         return false;
       }

@@ -5,14 +5,20 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Button;
+import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.TextField;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
@@ -121,6 +127,45 @@ public class JobsTest {
     assertNull(parser(write("Vrstva: 2, x\n")).getNeuronsCounts());
     assertNull(parser(write("Vrstva: 2, 1\nx0,1,1>1\n")).getNeuronsCounts());
     assertNull(parser(folder.getRoot() + "/missing.txt").getNeuronsCounts());
+  }
+
+  /** Soubor in the window: each file is picked in the window's own file dialog. */
+  @Test
+  public void loadInTheWindowOfABadFileAfterAGoodOneDisablesLearnComputeAndReset()
+      throws Exception {
+    GUI gui = new GUI();
+    Method load = GUI.class.getDeclaredMethod("fileButton_actionPerformed", ActionEvent.class);
+    load.setAccessible(true);
+    Thread loading = Thread.currentThread();
+    String[] files = {new File(EXAMPLE).getAbsolutePath(), write("Vrstva: 2, x\n")};
+    try {
+      for (int i = 0; i < files.length; i++) {
+        File file = new File(files[i]);
+        new Thread(() -> pick(loading, file)).start();
+        assertEquals(i == 0, load.invoke(gui, (ActionEvent) null));
+        for (String button : new String[] {"ucitButton", "vypocetButton", "resetButton"}) {
+          Field f = GUI.class.getDeclaredField(button);
+          f.setAccessible(true);
+          assertEquals(button, i == 0, ((Button) f.get(gui)).isEnabled());
+        }
+      }
+    } finally {
+      gui.dispose();
+    }
+  }
+
+  /** Waits until the shown file dialog holds the loading thread, as one hidden sooner never frees it. */
+  private static void pick(Thread loading, File file) {
+    while (!Arrays.toString(loading.getStackTrace()).contains("WaitDispatchSupport.enter")) {
+      Thread.yield();
+    }
+    for (Window w : Window.getWindows()) {
+      if (w instanceof FileDialog && w.isShowing()) {
+        ((FileDialog) w).setDirectory(file.getParent() + File.separator);
+        ((FileDialog) w).setFile(file.getName());
+        w.setVisible(false);
+      }
+    }
   }
 
   @Test
