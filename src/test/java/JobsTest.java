@@ -154,7 +154,7 @@ public class JobsTest {
     }
   }
 
-  /** Waits until the shown file dialog holds the loading thread, as one hidden sooner never frees it. */
+  /** Waits until the shown file dialog holds the loader: one hidden sooner never frees it. */
   private static void pick(Thread loading, File file) {
     while (!Arrays.toString(loading.getStackTrace()).contains("WaitDispatchSupport.enter")) {
       Thread.yield();
