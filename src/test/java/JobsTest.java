@@ -101,10 +101,14 @@ public class JobsTest {
         + NeuralNet.slope;
   }
 
-  private void type(String field, String text) throws Exception {
-    Field f = Parametry.class.getDeclaredField(field);
+  private static Object field(Object owner, String name) throws Exception {
+    Field f = owner.getClass().getDeclaredField(name);
     f.setAccessible(true);
-    ((TextField) f.get(parametry)).setText(text);
+    return f.get(owner);
+  }
+
+  private void type(String field, String text) throws Exception {
+    ((TextField) field(parametry, field)).setText(text);
   }
 
   @Test
@@ -144,9 +148,7 @@ public class JobsTest {
         new Thread(() -> pick(loading, file)).start();
         assertEquals(i == 0, load.invoke(gui, (ActionEvent) null));
         for (String button : new String[] {"ucitButton", "vypocetButton", "resetButton"}) {
-          Field f = GUI.class.getDeclaredField(button);
-          f.setAccessible(true);
-          assertEquals(button, i == 0, ((Button) f.get(gui)).isEnabled());
+          assertEquals(button, i == 0, ((Button) field(gui, button)).isEnabled());
         }
       }
     } finally {
