@@ -20,7 +20,7 @@ import java.util.StringTokenizer;
 public class GUI extends Frame {
   private Label chybaValLabel = new Label();
   private TextField vstupField = new TextField();
-  private Label vystypLabel = new Label();
+  private Label vystupLabel = new Label();
   private TextField vystupField = new TextField();
   private Label chybaLabel = new Label();
   private Label opakLabel = new Label();
@@ -30,7 +30,7 @@ public class GUI extends Frame {
   private Button ucitButton = new Button();
   private Button vypocetButton = new Button();
   private Button resetButton = new Button();
-  private Button setingButton = new Button();
+  private Button settingButton = new Button();
   private Label messageLabel = new Label();
   private Parametry parametry;
 
@@ -67,8 +67,8 @@ public class GUI extends Frame {
     vstupLabel.setText("Vstupy");
     vstupLabel.setBounds(new Rectangle(10, 40, 70, 25));
     vstupField.setBounds(new Rectangle(10, 70, 270, 25));
-    vystypLabel.setBounds(new Rectangle(10, 100, 70, 25));
-    vystypLabel.setText("Vystupy");
+    vystupLabel.setBounds(new Rectangle(10, 100, 70, 25));
+    vystupLabel.setText("Vystupy");
     vystupField.setBounds(new Rectangle(10, 130, 270, 25));
     vystupField.setEditable(false);
     chybaLabel.setBounds(new Rectangle(10, 190, 140, 25));
@@ -111,12 +111,12 @@ public class GUI extends Frame {
         resetButtonAction(e);
       }
     });
-    setingButton.setLabel("Nastaveni");
-    setingButton.setEnabled(true);
-    setingButton.setBounds(new Rectangle(315, 160, 120, 25));
-    setingButton.addActionListener(new ActionListener() {
+    settingButton.setLabel("Nastaveni");
+    settingButton.setEnabled(true);
+    settingButton.setBounds(new Rectangle(315, 160, 120, 25));
+    settingButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        setingButtonAction(e);
+        settingButtonAction(e);
       }
     });
     messageLabel.setBounds(new Rectangle(10, 250, 435, 25));
@@ -129,7 +129,7 @@ public class GUI extends Frame {
     this.setBounds(new Rectangle(100, 100, 455, 290));
     this.add(vstupField, null);
     this.add(vstupLabel, null);
-    this.add(vystypLabel, null);
+    this.add(vystupLabel, null);
     this.add(vystupField, null);
     this.add(chybaLabel, null);
     this.add(opakLabel, null);
@@ -139,7 +139,7 @@ public class GUI extends Frame {
     this.add(fileButton, null);
     this.add(ucitButton, null);
     this.add(resetButton, null);
-    this.add(setingButton, null);
+    this.add(settingButton, null);
     this.add(messageLabel, null);
     this.show();
   }
@@ -300,7 +300,7 @@ public class GUI extends Frame {
    * The settings window is created once and refreshed on every opening so it shows the current
    * values. It takes this window's place on screen.
    */
-  void setingButtonAction(ActionEvent e) {
+  void settingButtonAction(ActionEvent e) {
     showGoodMsg("");
     if(parametry == null){
       parametry = new Parametry(this);
