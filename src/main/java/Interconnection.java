@@ -86,11 +86,11 @@ public class Interconnection {
 		while(e.hasMoreElements()) {
 			Connection c;
 			c = (Connection) e.nextElement();
-			double i, j, o;
-			i = c.getSecond().getState();
-			j = c.getSecond().getError();
-			o = c.getFirst().getState();
-			c.adjustWeight(j * i * (1 - i) * NeuralNet.slope * o);
+			double targetState, targetError, sourceState;
+			targetState = c.getSecond().getState();
+			targetError = c.getSecond().getError();
+			sourceState = c.getFirst().getState();
+			c.adjustWeight(targetError * targetState * (1 - targetState) * NeuralNet.slope * sourceState);
 		}
 	}
 
@@ -111,11 +111,10 @@ public class Interconnection {
 				Connection c;
 				c = (Connection) e.nextElement();
 				if (bott.equals(c.getFirst())) {
-					double i, j;
-					i = c.getSecond().getState();
-					j = c.getSecond().getError();
-					c.getFirst().getState();
-					sum += j * i * (1 - i) * NeuralNet.slope * c.getWeight();
+					double targetState, targetError;
+					targetState = c.getSecond().getState();
+					targetError = c.getSecond().getError();
+					sum += targetError * targetState * (1 - targetState) * NeuralNet.slope * c.getWeight();
 				}
 			}
 			bott.setError(sum);
