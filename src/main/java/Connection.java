@@ -27,8 +27,7 @@ public class Connection {
 		s = Math.random();
 		// The magnitude is uniform in [minWeight, maxWeight) and the sign comes from a separate
 		// coin flip, so min 0.1 and max 0.5 give weights in -0.5..-0.1 or 0.1..0.5.
-		s = (Math.random() * (NeuralNet.maxWeight - NeuralNet.minWeight) + NeuralNet.minWeight) * (s < 0.5 ? -1 : 1);
-		weight = s;
+		weight = (Math.random() * (NeuralNet.maxWeight - NeuralNet.minWeight) + NeuralNet.minWeight) * (s < 0.5 ? -1 : 1);
 	}
 
 	void passSignal(){

@@ -122,8 +122,7 @@ public class NeuralNet extends Observable {
                             // 0.5*(0.0004+0.0001) = 0.00025, below the default maxError 0.0003, so
                             // learning stops.
                             error*=0.5;
-                            Float eFloat = new Float(error);
-                            System.out.println("Opakovani: " + k + "   chyba: " + eFloat.floatValue());
+                            System.out.println("Opakovani: " + k + "   chyba: " + (float) error);
                             setChanged();
                             notifyObservers(new Float(error));
                             
@@ -184,9 +183,9 @@ public class NeuralNet extends Observable {
         public double[] getOutputs()
         {
                 Vector o = ((Interconnection)icons.lastElement()).topNeurons();
-                int newLength = o.size();
-                double[] out = new double[newLength];
-                for(int i = 0; i < newLength; i++) {
+                int size = o.size();
+                double[] out = new double[size];
+                for(int i = 0; i < size; i++) {
                         out[i] = ((Neuron)o.get(i)).getState();
                 }
                 return out;
