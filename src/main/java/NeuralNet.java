@@ -4,12 +4,12 @@ import java.util.Observer;
 import java.util.Vector;
 
 /**
- * A layered net. neurons holds every neuron in creation order, and icons holds one Interconnection
- * per layer above the first. The training parameters are static, so all instances share them and
+ * A layered net. neurons holds every neuron in creation order, and interconnections holds one
+ * Interconnection per layer above the first. The training parameters are static, so all instances share them and
  * Parametry changes them.
  */
 public class NeuralNet extends Observable {
-        private Vector icons;
+        private Vector interconnections;
         private Vector neurons;
         private boolean endLearning = false;
         private double error = 0;
@@ -33,7 +33,7 @@ public class NeuralNet extends Observable {
                 for(Enumeration e = neurons.elements(); e.hasMoreElements();) {
                         ((Neuron)e.nextElement()).initialize();
                 }
-                for(Enumeration e = icons.elements(); e.hasMoreElements();) {
+                for(Enumeration e = interconnections.elements(); e.hasMoreElements();) {
                         ((Interconnection)e.nextElement()).initialize();
                 }
         }
@@ -44,17 +44,17 @@ public class NeuralNet extends Observable {
          */
         public void createNet(int[] layerSizes)
         {
-                icons = new Vector();
+                interconnections = new Vector();
                 neurons = new Vector();
                 for(int i = 0; i < layerSizes.length; i++) {
-                        createIcon(layerSizes[i]);
+                        createLayer(layerSizes[i]);
                 }
         }
 
-        protected void createIcon(int neurons)
+        protected void createLayer(int neurons)
         {
                 Vector bottom;
-                Interconnection icon;
+                Interconnection interconnection;
                 Neuron neuron;
                 if(this.neurons.isEmpty()) {
                         for(int i = 0; i < neurons; i++) {
@@ -64,18 +64,18 @@ public class NeuralNet extends Observable {
                 } else {
                         // Until the first Interconnection exists, neurons holds only the input
                         // layer, so a copy of it serves as the layer below.
-                        bottom = icons.isEmpty() ? (Vector)this.neurons.clone() : ((Interconnection)icons.lastElement()).topNeurons();
+                        bottom = interconnections.isEmpty() ? (Vector)this.neurons.clone() : ((Interconnection)interconnections.lastElement()).topNeurons();
                 }
-                icon = new Interconnection();
+                interconnection = new Interconnection();
                 for(int i = 0; i < neurons; i++) {
                         this.neurons.addElement(neuron = new Neuron());
                         // Fully connected: each new neuron gets one Connection from every neuron
                         // of the layer below.
                         for(Enumeration e = bottom.elements(); e.hasMoreElements();) {
-                                icon.addConnection(new Connection((Neuron)e.nextElement(), neuron));
+                                interconnection.addConnection(new Connection((Neuron)e.nextElement(), neuron));
                         }
                 }
-                icons.addElement(icon);
+                interconnections.addElement(interconnection);
         }
 
         /**
@@ -86,7 +86,7 @@ public class NeuralNet extends Observable {
         public boolean learning(Vector iv, Vector eprot) 
         {
                 double[] errors = new double[iv.size()];
-                Vector top = ((Interconnection)icons.lastElement()).topNeurons();
+                Vector top = ((Interconnection)interconnections.lastElement()).topNeurons();
                 
                 // repSet is read again on every pass, so a change made in Parametry during
                 // training applies at once.
@@ -139,7 +139,7 @@ public class NeuralNet extends Observable {
         {
                 Interconnection i;
 
-                Vector top = ((Interconnection)icons.lastElement()).topNeurons();
+                Vector top = ((Interconnection)interconnections.lastElement()).topNeurons();
                 for(int k = 0; k < top.size(); k++) {
                         Neuron n = (Neuron)top.get(k);
                         // Output errors must be set before any Interconnection is processed. The
@@ -147,8 +147,8 @@ public class NeuralNet extends Observable {
                         // run.
                         n.setError(n.getState() - answer[k]);
                 }
-                for(int k = icons.size() - 1; k >= 0; k--) {
-                        i = (Interconnection)icons.get(k);
+                for(int k = interconnections.size() - 1; k >= 0; k--) {
+                        i = (Interconnection)interconnections.get(k);
                         i.calculateError();
                         i.adjustWeights();
 
@@ -160,7 +160,7 @@ public class NeuralNet extends Observable {
                 Vector en;
                 int i = 0;
 
-                en = ((Interconnection)icons.firstElement()).bottomNeurons();
+                en = ((Interconnection)interconnections.firstElement()).bottomNeurons();
                 for(Enumeration e = en.elements(); e.hasMoreElements(); i++) {
                         Neuron n = (Neuron)e.nextElement();
                         // Input neurons also pass their value through transfer, so their state is
@@ -173,7 +173,7 @@ public class NeuralNet extends Observable {
                 
                 // Layers must be fed in creation order, because each one reads the states of the
                 // layer below.
-                for(Enumeration e = icons.elements(); e.hasMoreElements();) {
+                for(Enumeration e = interconnections.elements(); e.hasMoreElements();) {
                         ((Interconnection)e.nextElement()).passSignal();
                 }
 
@@ -182,7 +182,7 @@ public class NeuralNet extends Observable {
 
         public double[] getOutputs()
         {
-                Vector o = ((Interconnection)icons.lastElement()).topNeurons();
+                Vector o = ((Interconnection)interconnections.lastElement()).topNeurons();
                 int size = o.size();
                 double[] out = new double[size];
                 for(int i = 0; i < size; i++) {
@@ -195,7 +195,7 @@ public class NeuralNet extends Observable {
         {
                 this.addObserver(o);
 
-                icons = new Vector();
+                interconnections = new Vector();
                 neurons = new Vector();
         }
 }
