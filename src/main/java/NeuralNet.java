@@ -5,8 +5,8 @@ import java.util.Vector;
 
 /**
  * A layered net. neurons holds every neuron in creation order, and interconnections holds one
- * Interconnection per layer above the first. The training parameters are static, so all instances share them and
- * Parametry changes them.
+ * Interconnection per layer above the first. The training parameters are static, so all instances
+ * share them and Parametry changes them.
  */
 public class NeuralNet extends Observable {
         private Vector interconnections;
